@@ -172,7 +172,7 @@ class PositionalClickHouseSourceAPI extends SourceNewAPI[Positional] {
   }
 
   private def showVcIdCnt(params: util.Map[String, AnyRef], vcidsCnt: Long): Unit = {
-    if (params.getOrDefault(GatherKeys.READ_VCID_FROM_HBASE, false).asInstanceOf[Boolean]) {
+    if (params.getOrDefault(GatherKeys.READ_VCID_FROM_HBASE, java.lang.Boolean.FALSE).asInstanceOf[Boolean]) {
       log.info("*****redis+mysql监控vcid数量:" + vcidsCnt)
     } else {
       log.info("*****redis监控vcid数量:" + vcidsCnt)
