@@ -41,7 +41,7 @@ object SourceUtils {
   def initClickHouseProp(params: util.Map[String, AnyRef]): Properties = initProp(params, "clickHouseDataSource.")
 
   /** JDBC的driver, user, password, 取自prefix开头的参数 */
-  private def initProp(params: util.Map[String, AnyRef], prefix: String): Properties = {
+  def initProp(params: util.Map[String, AnyRef], prefix: String): Properties = {
     val prop = new Properties()
     Seq("driver", "user", "password").foreach(k => Option(params.get(prefix + k)).foreach(v => prop.setProperty(k, v.toString)))
     prop
