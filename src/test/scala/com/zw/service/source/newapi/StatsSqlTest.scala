@@ -42,6 +42,9 @@ class StatsSqlTest {
 
   private def monitor(counts: Int*): Seq[Any] = Seq(id, 202612, "川A001", "org", "orgName", 1, "truck") ++ counts
 
+  /** The org-monitor statements: ORG_ID (the id) first, then MONTH and MONITOR_ID. */
+  private def orgMonitor(counts: Int*): Seq[Any] = Seq(id, 202612, "m1", "川A001", "orgName", 1, "truck") ++ counts
+
   @Test
   def passPointStats(): Unit = {
     assertRange(PassPointStatsSql.getSql, "MONITOR_PASS_POINT_DETAIL", "MONITOR_ID", "PASS_TIME")
@@ -72,8 +75,7 @@ class StatsSqlTest {
   def lineDeviateStats(): Unit = {
     assertDaySelect(LineDeviateStatSql.getDaySql, "LINE_DEVIATE_MONITOR_DAY", monitor(1, 2, 3))
     assertUpsert(LineDeviateStatSql.monitorSql, "LINE_DEVIATE_MONITOR_MONTH", "MONITOR_ID", n => monitor(n, n, n, n))
-    assertUpsert(LineDeviateStatSql.monitorOrgSql, "LINE_DEVIATE_ORG_MONITOR_MONTH", "ORG_ID",
-      n => Seq(id, 202612, "m1", "川A001", "orgName", 1, "truck", n, n, n, n))
+    assertUpsert(LineDeviateStatSql.monitorOrgSql, "LINE_DEVIATE_ORG_MONITOR_MONTH", "ORG_ID", n => orgMonitor(n, n, n, n))
     assertUpsert(LineDeviateStatSql.orgSql, "LINE_DEVIATE_ORG_MONTH", "ORG_ID", n => Seq(id, 202612, "orgName", n, n, n, n, n))
   }
 
@@ -81,8 +83,7 @@ class StatsSqlTest {
   def overspeedStats(): Unit = {
     assertDaySelect(OverspeedMonthStatSql.getDaySql, "OVERSPEED_MONITOR_DAY", monitor(1 to 10: _*))
     assertUpsert(OverspeedMonthStatSql.monitorSql, "OVERSPEED_MONITOR_MONTH", "MONITOR_ID", n => monitor(Seq.fill(11)(n): _*))
-    assertUpsert(OverspeedMonthStatSql.monitorOrgSql, "OVERSPEED_MONITOR_MONTH_BY_ORG", "ORG_ID",
-      n => Seq(id, 202612, "m1", "川A001", "orgName", 1, "truck") ++ Seq.fill(11)(n))
+    assertUpsert(OverspeedMonthStatSql.monitorOrgSql, "OVERSPEED_MONITOR_MONTH_BY_ORG", "ORG_ID", n => orgMonitor(Seq.fill(11)(n): _*))
     assertUpsert(OverspeedMonthStatSql.orgSql, "OVERSPEED_ORG_MONTH", "ORG_ID", n => Seq(id, 202612, "orgName") ++ Seq.fill(12)(n))
   }
 
@@ -90,8 +91,7 @@ class StatsSqlTest {
   def tireStats(): Unit = {
     assertDaySelect(TireMonthStatSql.getDaySql, "TIRE_MONITOR_DAY", monitor(1, 2, 3, 4, 5))
     assertUpsert(TireMonthStatSql.monitorSql, "TIRE_MONITOR_MONTH", "MONITOR_ID", n => monitor(Seq.fill(6)(n): _*))
-    assertUpsert(TireMonthStatSql.monitorOrgSql, "TIRE_MONITOR_MONTH_BY_ORG", "ORG_ID",
-      n => Seq(id, 202612, "m1", "川A001", "orgName", 1, "truck") ++ Seq.fill(6)(n))
+    assertUpsert(TireMonthStatSql.monitorOrgSql, "TIRE_MONITOR_MONTH_BY_ORG", "ORG_ID", n => orgMonitor(Seq.fill(6)(n): _*))
     assertUpsert(TireMonthStatSql.orgSql, "TIRE_ORG_MONTH", "ORG_ID", n => Seq(id, 202612, "orgName") ++ Seq.fill(7)(n))
   }
 }
