@@ -125,7 +125,7 @@ class PositionalClickHouseSourceAPI extends SourceNewAPI[Positional] {
     var num: Int = 0
     val vidArr: Array[String] = vcIds.collect()
     for (i <- vidArr.indices) {
-      vids.append("\'").append(vidArr.apply(i)).append("\',")
+      vids.append("\'").append(SourceUtils.quoteEscape(vidArr.apply(i))).append("\',")
       num = num + 1
       // The last-index check flushes the final partial batch. A maxNum of 0 or less sends one id
       // per query.
@@ -189,7 +189,7 @@ class PositionalClickHouseSourceAPI extends SourceNewAPI[Positional] {
     val sql: String = """(SELECT ts,monitor_id,max(monitor_name) monitor_name,max(status) status,max(alarm) alarm,max(lon) lon,max(lat) lat,max(alt) alt,""" +
       """max(dir) dir,max(speed) speed,max(mileage) mileage,max(address) address,max(invalid) invalid,toString(max(metrics)) metrics,toString(max(metrics_values)) metrics_values,""" +
       """max(group_name) group_name,max(org_id) org_id,max(city) city,max(province) province,max(vehicle_type) vehicle_type,max(original_lon) original_lon,""" +
-      """max(original_lat) original_lat,max(location_status) location_status FROM gps WHERE ts >= '%s' AND ts <= '%s' AND monitor_id IN (%s) GROUP BY ts,monitor_id)t""".format(startTime, endTime, vcIds)
+      """max(original_lat) original_lat,max(location_status) location_status FROM gps WHERE ts >= '%s' AND ts <= '%s' AND monitor_id IN (%s) GROUP BY ts,monitor_id)t""".format(SourceUtils.quoteEscape(startTime), SourceUtils.quoteEscape(endTime), vcIds)
 
     val clickHouseData = ss.read.jdbc(url, sql, jdbcProp)
 

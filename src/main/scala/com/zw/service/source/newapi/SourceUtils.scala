@@ -38,6 +38,9 @@ object SourceUtils {
     })
   }
 
+  /** 拼入单引号字符串的值: 转义反斜杠和单引号 (Spark的JDBC读取不能绑定参数) */
+  def quoteEscape(value: String): String = value.replace("\\", "\\\\").replace("'", "\\'")
+
   def initClickHouseProp(params: util.Map[String, AnyRef]): Properties = initProp(params, "clickHouseDataSource.")
 
   /** JDBC的driver, user, password, 取自prefix开头的参数 */

@@ -23,9 +23,9 @@ class PositionalClickHouseSourceAPITest {
       gps(m1, s"$day 11:00:00", metrics, Array("12", "55.5", "x")), gps(m1, s"$day 10:00:00", metrics, Array("9", "1", "x")),
       gps(m1, s"$day 08:00:00", metrics, Array("1", "1", "x")), gps(m1, s"$day 13:00:00", metrics, Array("1", "1", "x")),
       gps(m2, s"$day 10:00:00", metrics, Array("12", "55.5")))
-    // testId replaces the Redis ids: the Redis set is empty
+    // testId replaces the Redis ids: the Redis set is empty; an id with a quote is matched as text
     val params = TestServers.params()
-    params.put("testId", s"$m1,$m2")
+    params.put("testId", s"$m1,$m2,it's")
     params.put("startTime", s"$day 09:00:00")
     params.put("endTime", s"$day 12:00:00")
 
