@@ -67,7 +67,7 @@ class StatsSqlTest {
     assertUpsert(PlatConnectStatsMysql.daySql.format("202612"), "PLAT_CONNECT_STATS_DAY_202612", "PLATFORM_ID", day)
     assertEquals(Seq(day(2).map(_.toString)),
       query(conn, s"SELECT * FROM (${PlatConnectStatsMysql.getMonthSql.format("202612")}) t WHERE PLATFORM_ID = ?", id))
-    assertUpsert(PlatConnectStatsMysql.monthSql.format("2026"), "PLAT_CONNECT_STATS_DAY_2026", "PLATFORM_ID",
+    assertUpsert(PlatConnectStatsMysql.monthSql.format("2026"), "PLAT_CONNECT_STATS_MONTH_2026", "PLATFORM_ID",
       n => Seq(202612, id, 1, s"plat$n", "2026-12-01 08:00:00", n, 3600 * n, n, 60 * n, 0.5 * n))
   }
 
