@@ -129,7 +129,7 @@ class AlarmClickHouseSourceAPI extends SourceNewAPI[AlarmSourceEntity] {
     val sql = (s"(SELECT monitor_id,alarm_start_time,alarm_type,MAX(monitor_name) monitor_name,MAX(speed) speed,MAX(alarm_end_time) alarm_end_time," +
       s"MAX(alarm_start_location) alarm_start_location,MAX(alarm_end_location) alarm_end_location,MAX(alarm_source) alarm_source,MAX(push_type) push_type,MAX(handle_status) handle_status," +
       s"MAX(max_speed) max_speed,MAX(speed_limit) speed_limit,MAX(severity) severity,MAX(duration) duration,MAX(handle_type) handle_type " +
-      s"FROM alarm WHERE alarm_start_time >= '%s' AND alarm_start_time <= '%s' AND monitor_id IN (%s) GROUP BY monitor_id,alarm_start_time,alarm_type)t")
+      s"FROM alarm WHERE alarm_start_time >= '%s' AND alarm_start_time < '%s' AND monitor_id IN (%s) GROUP BY monitor_id,alarm_start_time,alarm_type)t")
       .format(startTime,endTime,vcIds)
 
     val clickHouseData = ss.read.jdbc(url = url, table = sql, properties = jdbcProp)
