@@ -80,7 +80,7 @@ class AlarmClickHouseSourceAPI extends SourceNewAPI[AlarmSourceEntity] {
     var num = 0
     val vidArr = vcids.collect()
     for (i <- vidArr.indices) {
-      vids.append("'").append(vidArr(i)).append("',")
+      vids.append("'").append(SourceUtils.quoteEscape(vidArr(i))).append("',")
       num += 1
       // Each batch of up to maxNum ids becomes one JDBC query. The last partial batch is flushed
       // at the final index.
