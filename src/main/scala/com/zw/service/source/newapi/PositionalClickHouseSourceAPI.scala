@@ -125,7 +125,7 @@ class PositionalClickHouseSourceAPI extends SourceNewAPI[Positional] {
     var num: Int = 0
     val vidArr: Array[String] = vcIds.collect()
     for (i <- vidArr.indices) {
-      vids.append("\'").append(SourceUtils.quoteEscape(vidArr.apply(i))).append("\',")
+      vids.append("'").append(SourceUtils.quoteEscape(vidArr(i))).append("',")
       num = num + 1
       // The last-index check flushes the final partial batch. A maxNum of 0 or less sends one id
       // per query.
