@@ -12,7 +12,7 @@ import com.zw.platform.domain.basicinfo.MonitorInfo
 import com.zw.service.entity.AlarmSourceEntity
 import org.apache.commons.lang3.math.NumberUtils
 import org.apache.spark.rdd.RDD
-import org.apache.spark.sql.{SparkSession}
+import org.apache.spark.sql.SparkSession
 import org.apache.spark.storage.StorageLevel
 import org.joda.time.DateTime
 import org.slf4j.LoggerFactory
