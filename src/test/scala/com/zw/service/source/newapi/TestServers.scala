@@ -25,7 +25,7 @@ object TestServers {
     val params = SourceApp.readParams(SETTINGS)
     val key = "test_ids_" + UUID.randomUUID()
     if (ids.nonEmpty) {
-      val jedis = new Jedis("127.0.0.1", 6379)
+      val jedis = new Jedis(params.get("spark.redis.host").toString, params.get("spark.redis.port").asInstanceOf[Int])
       try jedis.sadd(key, ids: _*) finally jedis.close()
     }
     params.put("redis.vcidKey", key)
